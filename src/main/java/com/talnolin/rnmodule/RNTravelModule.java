@@ -1,8 +1,13 @@
 package com.talnolin.rnmodule;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -30,11 +35,12 @@ public class RNTravelModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getUserLocation(final Callback successCallback){
-
-
-        
-
-
+        Location location = ((LocationManager) getReactApplicationContext().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (location == null) {
+            Toast.makeText(getReactApplicationContext(), "获取位置失败，请确认是否开启定位", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        successCallback.invoke(location.getLatitude(), location.getLongitude());
     }
 
 
@@ -51,18 +57,19 @@ public class RNTravelModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void loginWithResult(ReadableMap result){
-
-
-        
-
-
+        SharedPreferences.Editor editor = getReactApplicationContext().getSharedPreferences(getName(), Context.MODE_PRIVATE).edit();
+        for (Map.Entry<String, Object> entry : result.toHashMap().entrySet()) {
+            editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+        editor.apply();
     }
 
     @ReactMethod
     public void downloadApk(String uri){
-
-
-
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));
+        request.setMimeType("application/vnd.android.package-archive");
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        ((DownloadManager) getReactApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     private void arouseAmap(String lat, String lng, String name){
