@@ -76,7 +76,7 @@ public class RNTravelModule extends ReactContextBaseJavaModule {
         // 拉起高德地图
         Map<String,Double> map = bd_decrypt(Double.valueOf(lat), Double.valueOf(lng));
 
-        String uri = "amapuri://route/plan/?dlat=" + map.get("lat") + "&dlon=" + map.get("lng") + "&dname=" + name + "&dev=0&t=0";
+        String uri = "amapuri://route/plan/?dlat=" + map.get("lat") + "&dlon=" + map.get("lng") + "&dname=" + Uri.encode(name) + "&dev=0&t=0";
         try {
             this.openOtherApp(uri);
         }catch (Exception e){
@@ -87,7 +87,7 @@ public class RNTravelModule extends ReactContextBaseJavaModule {
 
 
     private void arouseBaidumap(String lat , String lng , String name){
-        String uri = "baidumap://map/direction?destination=latlng:" + lat + "," + lng + "|name:" + name + "&mode=driving";
+        String uri = "baidumap://map/direction?destination=latlng:" + lat + "," + lng + "|name:" + Uri.encode(name) + "&mode=driving";
         try {
             this.openOtherApp(uri);
         }catch (Exception e){
@@ -149,6 +149,7 @@ public class RNTravelModule extends ReactContextBaseJavaModule {
         dialogBuilder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
+                dialog.dismiss();
                 // Indexes follow the order of items: 0 is Baidu, 1 is Amap. Reordering items means
                 // changing these branches too.
                 if (item == 0)

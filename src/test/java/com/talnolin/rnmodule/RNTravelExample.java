@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Plays React Native's part; started as the README says.
+// Plays React Native's part.
 @RunWith(RobolectricTestRunner.class)
 public class RNTravelExample {
     static Activity activity;

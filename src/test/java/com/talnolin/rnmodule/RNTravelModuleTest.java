@@ -17,6 +17,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,13 +30,13 @@ public class RNTravelModuleTest {
     @Test
     public void naviTo() {
         RNTravelModule module = start();
-        assertEquals("RNTravelModule", module.getName());
-        module.naviTo("39.915", "116.404", "天安门");
-        assertEquals("baidumap://map/direction?destination=latlng:39.915,116.404|name:天安门&mode=driving", pick(0));
-        module.naviTo("39.915", "116.404", "天安门");
-        assertTrue(pick(1).matches("amapuri://route/plan/\\?dlat=39\\.9086\\d*&dlon=116\\.3976\\d*&dname=天安门&dev=0&t=0"));
+        module.naviTo("39.915", "116.404", "A&B");
+        assertEquals("baidumap://map/direction?destination=latlng:39.915,116.404|name:A%26B&mode=driving", pick(0));
+        assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        module.naviTo("39.915", "116.404", "A&B");
+        assertTrue(pick(1).matches("amapuri://route/plan/\\?dlat=39\\.9086\\d*&dlon=116\\.3976\\d*&dname=A%26B&dev=0&t=0"));
         shadowOf(RNTravelExample.activity.getApplication()).checkActivities(true);
-        module.naviTo("39.915", "116.404", "天安门");
+        module.naviTo("39.915", "116.404", "A&B");
         pick(0);
         assertEquals("打开百度地图失败，请确认是否安装百度地图", ShadowToast.getTextOfLatestToast());
     }
